@@ -1,0 +1,56 @@
+package com.motorola.nfcauthenticator;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+/**
+ * Explains a failed test on setup completion, with alternate body text for third-party use.
+ */
+public class ConfirmTestDialog extends DialogFragment {
+    private boolean mThirdParty = false;
+
+    public ConfirmTestDialog() {
+    }
+
+    /**
+     * Constructor arguments are lost when the fragment is recreated; the framework then uses the
+     * no-arg constructor, so mThirdParty reverts to false.
+     */
+    public ConfirmTestDialog(boolean thirdParty) {
+        mThirdParty = thirdParty;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        int bodyText = R.string.confirm_test_dialog_body;
+        if (mThirdParty) {
+            bodyText = R.string.confirm_test_dialog_body_thirdparty;
+        }
+        return new AlertDialog.Builder(getActivity())
+        .setTitle(R.string.confirm_test_dialog_title)
+        .setMessage(bodyText)
+        .setPositiveButton(R.string.try_again, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int whichButton) {
+                dialog.dismiss();
+            }
+        })
+        .create();
+    }
+
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        // Clears the host's flag so it can show another dialog; act is null after detachment, so
+        // the check avoids a crash.
+        super.onDismiss(dialog);
+        NfcRingWizardSetupComplete act = (NfcRingWizardSetupComplete) getActivity();
+        if (act != null) {
+            act.mShowingDialog = false;
+        }
+
+    }
+}
