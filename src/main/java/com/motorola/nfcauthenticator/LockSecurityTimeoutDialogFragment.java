@@ -27,6 +27,7 @@ public class LockSecurityTimeoutDialogFragment extends DialogFragment{
         return new AlertDialog.Builder(getActivity())
         .setTitle(R.string.sectimeout_dialog_title)
         .setMessage(R.string.sectimeout_dialog_text)
+        .setView(checkBox)
         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
