@@ -112,7 +112,7 @@ public class NfcRingReceiver extends BroadcastReceiver {
                         } else {
                             //authenticated - screen is locked, just unlock
                             //Play single beep.
-                            NfcUtility.playSound(context, false);
+                            NfcUtility.playSound(context, true);
                             sendNfcIntentToLockScreen(context);
                         }
                     } else if (NfcUtility.haveTagStored(context)) {
