@@ -27,7 +27,6 @@ final class Device {
     /** Clears what the app keeps in static fields, which outlive a test. */
     static void reset(Context context) {
         NfcUtility.clearSavedIds(context);
-        context.getSharedPreferences(NfcUtility.SHARED_PREF, 0).edit().clear().commit();
         NfcUtility.setThirdPartyMode(false);
         NfcUtility.setDialogSuppressor(false);
         NfcRingWizard.setSettingBackupState(false);
@@ -103,6 +102,12 @@ final class Device {
                 t.join(5000);
             }
         }
+    }
+
+    /** Presses a dialog button as a person would, and lets its click run. */
+    static void press(android.app.AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        idle();
     }
 
     static void idle() {

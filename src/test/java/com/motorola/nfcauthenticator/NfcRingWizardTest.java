@@ -65,11 +65,6 @@ public class NfcRingWizardTest {
         return i;
     }
 
-    static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        Device.idle();
-    }
-
     private static ShadowActivity.IntentForResult nextForResult(Activity a, String className) {
         ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(className, next.intent.getComponent().getClassName());
@@ -154,11 +149,11 @@ public class NfcRingWizardTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         AlertDialog dialog = latestDialog(R.string.error_reading);
 
-        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        Device.press(dialog, DialogInterface.BUTTON_POSITIVE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         AlertDialog again = latestDialog(R.string.error_reading);
         assertTrue(again != dialog);
-        press(again, DialogInterface.BUTTON_NEGATIVE);
+        Device.press(again, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(wizard.isFinishing());
     }
 
@@ -292,7 +287,7 @@ public class NfcRingWizardTest {
         Device.sendTap(mApp, Device.ring());
         AlertDialog dialog = latestDialog(R.string.alert_dialog_already_paired_message);
         assertEquals(null, shadowOf(wizard).getNextStartedActivity());
-        press(dialog, DialogInterface.BUTTON_NEGATIVE);
+        Device.press(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(wizard.isFinishing());
     }
 }

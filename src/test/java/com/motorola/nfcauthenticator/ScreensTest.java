@@ -163,7 +163,7 @@ public class ScreensTest {
         Device.idle();
         AlertDialog rename = latestDialog();
         ((EditText) shadowOf(rename).getView()).setText("My;Ring");
-        NfcRingWizardTest.press(rename, DialogInterface.BUTTON_POSITIVE);
+        Device.press(rename, DialogInterface.BUTTON_POSITIVE);
         assertEquals("MyRing", NfcUtility.getTagList(mApp)[1][1]);
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("MyRing", ((TextView) row.findViewById(R.id.text2)).getText().toString());
@@ -172,7 +172,7 @@ public class ScreensTest {
         Device.idle();
         AlertDialog unpair = latestDialog();
         assertEquals(mApp.getString(R.string.unpair_dialog), message(unpair));
-        NfcRingWizardTest.press(unpair, DialogInterface.BUTTON_POSITIVE);
+        Device.press(unpair, DialogInterface.BUTTON_POSITIVE);
         assertFalse(NfcUtility.isStoredTag(mApp, "0101$$1"));
         assertTrue(detail.isFinishing());
     }
@@ -185,7 +185,7 @@ public class ScreensTest {
         Device.idle();
         AlertDialog master = latestDialog();
         assertEquals(mApp.getString(R.string.master_skip_dialog_body), message(master));
-        NfcRingWizardTest.press(master, DialogInterface.BUTTON_POSITIVE);
+        Device.press(master, DialogInterface.BUTTON_POSITIVE);
         assertTrue(NfcUtility.isStoredTag(mApp, "0100$$0"));
         assertFalse(detail.isFinishing());
     }
@@ -198,7 +198,7 @@ public class ScreensTest {
         assertEquals(mApp.getString(R.string.sectimeout_dialog_text), message(dialog));
         assertTrue(NfcUtility.shouldShowSecurityTimeoutDialog(mApp));
         ((CheckBox) shadowOf(dialog).getView()).performClick();
-        NfcRingWizardTest.press(dialog, DialogInterface.BUTTON_POSITIVE);
+        Device.press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertFalse(NfcUtility.shouldShowSecurityTimeoutDialog(mApp));
         assertTrue(notice.isFinishing());
     }
