@@ -662,6 +662,7 @@ public class NfcRingWizard extends Activity
         {
             mFlipper.setDisplayedChild(mFlipper.indexOfChild(findViewById(WizardScreen.DETECT_THIRD_PARTY)));
             mSearchingForRing = false;
+            mHandler.removeCallbacks(SearchingForRingRunnable);
         }
         //if this is a write intent (direct or forced)
         else if (mWritingThirdParty)

@@ -196,6 +196,8 @@ public class NfcRingWizardTest {
         FieldTag tag = Device.plainTag(new byte[] {0x11, 0x22}, 64, true);
         controller.newIntent(Device.dispatch(mApp, tag));
         assertEquals(R.id.wizard_detect_third_party, screen(wizard));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(null, ShadowAlertDialog.getLatestDialog());
 
         click(wizard, R.id.thirdparty_continue_button);
         NdefRecord written = tag.getMessage().getRecords()[0];
