@@ -89,8 +89,7 @@ public class ManagerActivity extends Activity {
         alert.setTitle(getString(R.string.max_limit_reached));
         alert.setMessage(getString(R.string.max_limit_reached_message));
 
-        // Passes an attribute id where a drawable id is expected.
-        alert.setIcon(android.R.attr.alertDialogIcon);
+        alert.setIconAttribute(android.R.attr.alertDialogIcon);
         alert.setPositiveButton(android.R.string.ok, null);
         alert.show();
 

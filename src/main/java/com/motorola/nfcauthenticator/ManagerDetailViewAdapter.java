@@ -53,8 +53,8 @@ public class ManagerDetailViewAdapter extends BaseAdapter {
         tvLine1.setText(line1);
         tvLine2.setText(line2);
 
-        // The unpair row hides its subtitle, so the cannot-unpair text is never visible here.
-        if (position == 1) {
+        // The unpair row shows its cannot-unpair subtitle for the master tag (index 0) only.
+        if (position == 1 && mId != 0) {
             tvLine2.setVisibility(View.GONE);
         }
         else {

@@ -16,8 +16,8 @@ public class ManagerRenameDialog extends DialogFragment {
     }
 
     /**
-     * Context and label are lost when the fragment is recreated, leaving mContext null and the
-     * EditText creation failing.
+     * Context and label are lost when the fragment is recreated, so the EditText is built from
+     * the dialog's own activity.
      */
     public ManagerRenameDialog(Context context, String label) {
         mContext = context;
@@ -26,7 +26,7 @@ public class ManagerRenameDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final EditText inputText = new EditText(mContext);
+        final EditText inputText = new EditText(getActivity());
         inputText.setText(mLabel);
         return new AlertDialog.Builder(getActivity())
         .setTitle(R.string.rename)

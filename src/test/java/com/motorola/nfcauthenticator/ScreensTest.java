@@ -2,6 +2,7 @@ package com.motorola.nfcauthenticator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -115,7 +117,9 @@ public class ScreensTest {
         pairEight();
         list.performItemClick(null, 1, 1);
         assertNull(shadowOf(manager).getNextStartedActivity());
-        assertEquals(mApp.getString(R.string.max_limit_reached_message), message(latestDialog()));
+        AlertDialog limit = latestDialog();
+        assertEquals(mApp.getString(R.string.max_limit_reached_message), message(limit));
+        assertNotNull(((ImageView) limit.findViewById(android.R.id.icon)).getDrawable());
     }
 
     @Test
@@ -146,21 +150,30 @@ public class ScreensTest {
         assertEquals(2, list.getCount());
     }
 
-    private ManagerDetailViewActivity detail(String label) {
+    private ActivityController<ManagerDetailViewActivity> detail(String label) {
         Intent i = new Intent(mApp, ManagerDetailViewActivity.class);
         i.putExtra(ManagerDetailViewActivity.EXTRA_LABEL, label);
-        return Robolectric.buildActivity(ManagerDetailViewActivity.class, i).setup().get();
+        return Robolectric.buildActivity(ManagerDetailViewActivity.class, i).setup();
+    }
+
+    private static int unpairSubtitle(ListView rows) {
+        return rows.getAdapter().getView(1, null, rows).findViewById(R.id.text2).getVisibility();
     }
 
     @Test
     public void renameDropsSemicolonsAndUnpairConfirmsThenCloses() {
         NfcUtility.writeTagToMaster(mApp, "0100$$0", false);
         NfcUtility.writeTagToList(mApp, "0101$$1", false);
-        ManagerDetailViewActivity detail = detail(mApp.getString(R.string.default_name_1));
-        ListView rows = detail.findViewById(R.id.manager_entry_list);
+        ActivityController<ManagerDetailViewActivity> controller =
+                detail(mApp.getString(R.string.default_name_1));
+        ListView rows = controller.get().findViewById(R.id.manager_entry_list);
+        assertEquals(View.GONE, unpairSubtitle(rows));
 
         rows.performItemClick(null, 0, 0);
         Device.idle();
+        controller.recreate();
+        ManagerDetailViewActivity detail = controller.get();
+        rows = detail.findViewById(R.id.manager_entry_list);
         AlertDialog rename = latestDialog();
         ((EditText) shadowOf(rename).getView()).setText("My;Ring");
         Device.press(rename, DialogInterface.BUTTON_POSITIVE);
@@ -180,8 +193,10 @@ public class ScreensTest {
     @Test
     public void masterTagShowsMasterDialogAndStays() {
         NfcUtility.writeTagToMaster(mApp, "0100$$0", false);
-        ManagerDetailViewActivity detail = detail(mApp.getString(R.string.default_name_0));
-        ((ListView) detail.findViewById(R.id.manager_entry_list)).performItemClick(null, 1, 1);
+        ManagerDetailViewActivity detail = detail(mApp.getString(R.string.default_name_0)).get();
+        ListView rows = detail.findViewById(R.id.manager_entry_list);
+        assertEquals(View.VISIBLE, unpairSubtitle(rows));
+        rows.performItemClick(null, 1, 1);
         Device.idle();
         AlertDialog master = latestDialog();
         assertEquals(mApp.getString(R.string.master_skip_dialog_body), message(master));
