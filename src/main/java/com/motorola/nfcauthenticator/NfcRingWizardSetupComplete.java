@@ -41,11 +41,18 @@ public class NfcRingWizardSetupComplete extends Activity  {
      */
     public boolean mShowingDialog = false;
 
+    /**
+     * Set once the tag is stored, so a later resume or a recreated screen neither stores it again
+     * nor reads the already cleared third-party mode.
+     */
+    private boolean mTagStored;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setup_complete);
         mShowingDialog = false;
+        mTagStored = savedInstanceState != null;
     }
 
 
@@ -54,10 +61,12 @@ public class NfcRingWizardSetupComplete extends Activity  {
         super.onResume();
 
         // In order to capture the fact that third party writes have taken place.
-        sShowThirdPartyPrompts = NfcUtility.isThirdParty();
-        // The mode is read into sShowThirdPartyPrompts first, then cleared, so later code uses the
-        // saved copy.
-        NfcUtility.setThirdPartyMode(false);
+        if (!mTagStored) {
+            sShowThirdPartyPrompts = NfcUtility.isThirdParty();
+            // The mode is read into sShowThirdPartyPrompts first, then cleared, so later code and
+            // later resumes use the saved copy.
+            NfcUtility.setThirdPartyMode(false);
+        }
 
         // Modify text if in third party mode
         if (sShowThirdPartyPrompts) {
@@ -87,15 +96,19 @@ public class NfcRingWizardSetupComplete extends Activity  {
             // We're the first.  Go ahead and write the Master Tag (Primary)
             Log.d("NfcAuthenticator", "Write the master tag");
             // A new primary tag replaces every stored ID, so the saved list is cleared before the
-            // master is written.
-            NfcUtility.clearSavedIds(getApplicationContext());
-            NfcUtility.writeTagToMaster(getApplicationContext(), mTagId, sShowThirdPartyPrompts);
+            // master is written, on the first resume only.
+            if (!mTagStored) {
+                NfcUtility.clearSavedIds(getApplicationContext());
+                NfcUtility.writeTagToMaster(getApplicationContext(), mTagId, sShowThirdPartyPrompts);
+            }
         } else {
             // If adding new secondary tag, NFC_TAG_ADD_SECONDARY_EXTRA will not be null
             mTagId = getIntent().getStringExtra(NFC_TAG_ADD_SECONDARY_EXTRA);
 
             // We were called specifically to write secondary.
-            NfcUtility.writeTagToList(getApplicationContext(), mTagId, sShowThirdPartyPrompts);
+            if (!mTagStored) {
+                NfcUtility.writeTagToList(getApplicationContext(), mTagId, sShowThirdPartyPrompts);
+            }
 
             // When no more IDs can be stored, the add more button is hidden.
             boolean enableMaxMsg = NfcUtility.canStoreId(getApplicationContext());
@@ -107,6 +120,7 @@ public class NfcRingWizardSetupComplete extends Activity  {
 
         // Now that we actually wrote something - start the timer
         NfcUtility.resetSecurityUnlockTimer(getApplicationContext());
+        mTagStored = true;
     }
 
     @Override

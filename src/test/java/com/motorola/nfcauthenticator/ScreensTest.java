@@ -61,19 +61,28 @@ public class ScreensTest {
         NfcUtility.writeTagToList(mApp, "0808$$8", false);
         Intent fromSettings = new Intent(mApp, NfcRingWizardSetupComplete.class);
         fromSettings.putExtra("lockscreen.nfc_tag_id", Device.RING_TOKEN);
-        NfcRingWizardSetupComplete complete = Robolectric.buildActivity(
-                NfcRingWizardSetupComplete.class, fromSettings).setup().get();
+        NfcUtility.setThirdPartyMode(true);
+        ActivityController<NfcRingWizardSetupComplete> controller = Robolectric.buildActivity(
+                NfcRingWizardSetupComplete.class, fromSettings).setup();
+        NfcRingWizardSetupComplete complete = controller.get();
 
         String[][] tags = NfcUtility.getTagList(mApp);
         assertEquals(Device.RING_TOKEN, tags[0][0]);
         assertEquals(mApp.getString(R.string.default_name_0), tags[0][1]);
         assertEquals(1, NfcUtility.getStoredTagCount(mApp));
+        // Back from another app, where a second ring was added: nothing is stored again.
+        controller.pause();
+        NfcUtility.writeTagToList(mApp, "0808$$8", false);
+        controller.resume();
+        assertEquals(2, NfcUtility.getStoredTagCount(mApp));
+        assertEquals(mApp.getString(R.string.complete_thirdparty), complete.getTitle().toString());
 
         Device.sendTap(mApp, Device.ring(new byte[] {0x05}, "5"));
         assertNull(ShadowAlertDialog.getLatestDialog());
         Device.sendTap(mApp, Device.ring());
         AlertDialog success = latestDialog();
-        assertEquals(mApp.getString(R.string.confirm_test_dialog_body), message(success));
+        assertEquals(mApp.getString(R.string.confirm_test_dialog_body_thirdparty),
+                message(success));
         Device.sendTap(mApp, Device.ring());
         assertEquals(success, ShadowAlertDialog.getLatestDialog());
 
