@@ -16,16 +16,22 @@ public class ConfirmTestDialog extends DialogFragment {
     }
 
     /**
-     * Constructor arguments are lost when the fragment is recreated; the framework then uses the
-     * no-arg constructor, so mThirdParty reverts to false.
+     * The flag is also kept in the arguments: a recreated fragment comes through the no-arg
+     * constructor and reads it back in onCreateDialog.
      */
     public ConfirmTestDialog(boolean thirdParty) {
         mThirdParty = thirdParty;
+        Bundle args = new Bundle();
+        args.putBoolean("thirdParty", thirdParty);
+        setArguments(args);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         int bodyText = R.string.confirm_test_dialog_body;
+        if (getArguments() != null) {
+            mThirdParty = getArguments().getBoolean("thirdParty");
+        }
         if (mThirdParty) {
             bodyText = R.string.confirm_test_dialog_body_thirdparty;
         }
