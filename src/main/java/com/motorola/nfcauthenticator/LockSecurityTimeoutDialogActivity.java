@@ -23,7 +23,10 @@ public class LockSecurityTimeoutDialogActivity extends Activity {
         win.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         win.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
-        showAlertDialog();
+        // A recreated activity gets its dialog back from the fragment manager.
+        if (savedInstanceState == null) {
+            showAlertDialog();
+        }
     }
 
     @Override
