@@ -614,6 +614,11 @@ public class NfcUtility {
                         response = new NfcUtility.WriteResponse(1, mess);
                     } catch (IOException e) {
                         mess = "Failed to format tag.";
+                        try {
+                            format.close();
+                        } catch (IOException i) {
+                            Log.e(NfcUtility.TAG, "failed to close format!");
+                        }
                         response = new NfcUtility.WriteResponse(0, mess);
                     }
                 } else {
