@@ -35,7 +35,7 @@ public class NfcRingReceiver extends BroadcastReceiver {
             int screenState = NfcUtility.checkScreenState(context);
             //Only process intents if the screen is locked or the wizard is not running.
 
-            if (2 == screenState
+            if (NfcUtility.SCREEN_STATE_ON_LOCKED == screenState
                     || false == wizardIsRunning) {
                 handleNfcRingIntent(context, intent, screenState);
             }
@@ -84,14 +84,13 @@ public class NfcRingReceiver extends BroadcastReceiver {
              */
             tokenString = tagId + "$$" + tagPayload;
 
-            // Screen state 2: locked
-            if (2 == screenState) {
+            if (NfcUtility.SCREEN_STATE_ON_LOCKED == screenState) {
                 if (tokenString != null) {
                     if (NfcUtility.isStoredTag(context, tokenString)) {
                         // True unlock
                         //  Check failed attempts.
                         if (NfcUtility.readFailedAttempt(context)
-                                > 10) {
+                                > NfcUtility.MAX_ALLOWED_FAILED_ATTEMPTS) {
                             //Play double beep.
                             NfcUtility.playSound(context, true, true);
                         } else if (NfcUtility.isBackupUnlockRequired(context)) {
