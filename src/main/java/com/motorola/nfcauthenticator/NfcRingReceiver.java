@@ -24,11 +24,11 @@ public class NfcRingReceiver extends BroadcastReceiver {
         /*Handle Deletion Intent*/
         String action = intent.getAction();
 
-        if ("com.motorola.nfcauthenticator.DELETE_NFC".equals(action)) {
+        if (NfcUtility.DELETE_NFC_ACTION.equals(action)) {
             NfcUtility.clearSavedIds(context);
-        } else if ("com.motorola.nfcauthenticator.RESET_TIMEOUT".equals(action)) {
+        } else if (NfcUtility.RESET_NFC_TIMEOUT_ACTION.equals(action)) {
             NfcRingWizard.setSettingBackupState(false);
-        } else if ("com.motorola.nfc.action.ACTION_NFC_XRING_NOTIFY".equals(action)) {
+        } else if (NfcUtility.NFC_RING_ACTION.equals(action)) {
             /*Handle NFC Ring Tap intent*/
             boolean wizardIsRunning = (NfcRingWizard.isWizardActive() 
                     || NfcRingWizardSetupComplete.isCompletionScreenActive());
@@ -176,7 +176,7 @@ public class NfcRingReceiver extends BroadcastReceiver {
         if (NfcUtility.isUsingNfcAuth(context)) {
             Intent unlockIntent = new Intent(TAG_AUTHENTICATED_INTENT);
 
-            context.sendBroadcast(unlockIntent,"com.motorola.permission.AUTHENTICATION_CONTROL");
+            context.sendBroadcast(unlockIntent,NfcUtility.AUTHENTICATION_PERMISSION);
             sUnlockRequestSent = true;
         }
     }

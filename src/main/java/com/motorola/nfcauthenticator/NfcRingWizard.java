@@ -246,10 +246,10 @@ public class NfcRingWizard extends Activity
 
         //catch standard in-house intent broadcast with ring ID/secret
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.motorola.nfc.action.ACTION_NFC_XRING_NOTIFY");
+        filter.addAction(NfcUtility.NFC_RING_ACTION);
 
         mInputReceiver = new InputNfcReceiver();
-        registerReceiver(mInputReceiver, filter, "com.motorola.permission.AUTHENTICATION_CONTROL", null);
+        registerReceiver(mInputReceiver, filter, NfcUtility.AUTHENTICATION_PERMISSION, null);
 
         //also turn on foreground tag dispatch to get third party ring options
         Intent i = new Intent(this, NfcRingWizard.class);
@@ -283,7 +283,7 @@ public class NfcRingWizard extends Activity
             //we need to catch clearing of the notification
             //it can be lost if the screen goes to the keyguard first
             Intent cancelIntent = new Intent(this, NfcRingReceiver.class);
-            cancelIntent.setAction("com.motorola.nfcauthenticator.NOTIFICATION_CLEAR");
+            cancelIntent.setAction(NfcRingReceiver.NOTIFICATION_CLEAR_INTENT);
             PendingIntent cancelPIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, cancelIntent, 0);
 
             Notification notification = new Notification.Builder(getApplicationContext())
@@ -458,7 +458,7 @@ public class NfcRingWizard extends Activity
             if (inputId != null)
             {
                 mInputTagId = inputId;
-                if("com.motorola.nfc.action.ACTION_NFC_XRING_NOTIFY".equals(action))
+                if(NfcUtility.NFC_RING_ACTION.equals(action))
                 {
                     NfcUtility.playSound(getApplicationContext());
                     ringDetected(mInputTagId);

@@ -84,11 +84,11 @@ public class NfcRingWizardSetupComplete extends Activity  {
         // Register a receiver to get from the NFC service
         mReceiver = new InputNfcReceiver();
         IntentFilter theFilter = new IntentFilter();
-        theFilter.addAction("com.motorola.nfc.action.ACTION_NFC_XRING_NOTIFY");
+        theFilter.addAction(NfcUtility.NFC_RING_ACTION);
         // Only senders holding this permission can deliver the notify action to this receiver.
         registerReceiver(mReceiver,
                          theFilter,
-                         "com.motorola.permission.AUTHENTICATION_CONTROL", null); // Post Broadcast must match this.
+                         NfcUtility.AUTHENTICATION_PERMISSION, null); // Post Broadcast must match this.
 
         // If adding new primary tag, NFC_TAG_EXTRA will not be null
         mTagId = getIntent().getStringExtra(NFC_TAG_EXTRA);
@@ -176,7 +176,7 @@ public class NfcRingWizardSetupComplete extends Activity  {
 
             // A read of the tag just written confirms the tag works and plays the success sound
             // and dialog once.
-            if (("com.motorola.nfc.action.ACTION_NFC_XRING_NOTIFY".equals(theAction))) {
+            if (NfcUtility.NFC_RING_ACTION.equals(theAction)) {
                 String ID = NfcUtility.retrieveIdFromExtra(intent);
                 String targetId = mTagId;
                 // mTagId comes from one of the two intent extras; if both are missing it is null
