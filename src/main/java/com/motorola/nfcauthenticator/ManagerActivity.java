@@ -66,8 +66,8 @@ public class ManagerActivity extends Activity {
 
                     if (canDo) {
                         Intent intent = new Intent(getApplicationContext(), NfcRingWizard.class);
-                        intent.putExtra("addExtraMode", true);
-                        intent.putExtra("confirm_credentials", false);
+                        intent.putExtra(NfcUtility.EXTRA_ADDEXTRAMODE, true);
+                        intent.putExtra(NfcRingWizard.CONFIRM_CREDENTIALS, false);
                         // NEW_TASK is set although the activity context could start the wizard
                         // without it.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -82,7 +82,7 @@ public class NfcRingReceiver extends BroadcastReceiver {
              * Lock -> Try to authenticate.
              * Any other -> Pair.
              */
-            tokenString = tagId + "$$" + tagPayload;
+            tokenString = tagId + NfcUtility.PAYLOAD_DELIM + tagPayload;
 
             if (NfcUtility.SCREEN_STATE_ON_LOCKED == screenState) {
                 if (tokenString != null) {
@@ -154,7 +154,7 @@ public class NfcRingReceiver extends BroadcastReceiver {
                         Intent startIntent = new Intent(context, NfcRingWizard.class);
                         startIntent.putExtra(NfcAdapter.EXTRA_ID, id);
                         startIntent.putExtra(NfcAdapter.EXTRA_TAG, tag);
-                        startIntent.putExtra("addExtraMode", true);
+                        startIntent.putExtra(NfcUtility.EXTRA_ADDEXTRAMODE, true);
                         startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(startIntent);
                     } else if (!NfcUtility.isStoredTag(context, tokenString)) {

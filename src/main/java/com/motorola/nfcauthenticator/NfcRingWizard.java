@@ -119,7 +119,7 @@ public class NfcRingWizard extends Activity
         Intent inputIntent = getIntent();
         mConfirmCredentials = inputIntent.getBooleanExtra(CONFIRM_CREDENTIALS, true); //rely on security check as default
         mLaunchedFromNotification = inputIntent.getBooleanExtra(NOTIFICATION_LAUNCH_EXTRA, false);
-        mAddExtraMode = inputIntent.getBooleanExtra("addExtraMode", false);
+        mAddExtraMode = inputIntent.getBooleanExtra(NfcUtility.EXTRA_ADDEXTRAMODE, false);
         mInputTagId = NfcUtility.retrieveIdFromExtra(inputIntent); //this will be null for non xring launches
 
         // Hide titlebar for pre-security check UI
@@ -688,7 +688,8 @@ public class NfcRingWizard extends Activity
                         NfcUtility.setThirdPartyMode(true); //set mode incase called manually from lock screen
                         //continue
 
-                        String tagString = NfcUtility.retrieveIdFromExtra(intent) + "$$" + identifier;
+                        String tagString = NfcUtility.retrieveIdFromExtra(intent) + NfcUtility.PAYLOAD_DELIM
+                                + identifier;
                         ringDetected(tagString);
                     }
                     else
@@ -742,7 +743,7 @@ public class NfcRingWizard extends Activity
         {
             NfcRingWizardSetupComplete.setCompletionWizardStatus(true);
             Intent intent = new Intent(this, NfcRingWizardSetupComplete.class);
-            intent.putExtra("add_secondary_tagId", tagId);
+            intent.putExtra(NfcRingWizardSetupComplete.NFC_TAG_ADD_SECONDARY_EXTRA, tagId);
             startActivity(intent);
             finish();
         }

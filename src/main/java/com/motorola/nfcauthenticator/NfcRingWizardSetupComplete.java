@@ -156,8 +156,8 @@ public class NfcRingWizardSetupComplete extends Activity  {
     public void wizardAddMoreButton(View v) {
         // Go to Intro of Wizard for writing new "Backup" Tag
         Intent myWizard = new Intent(getApplicationContext(), NfcRingWizard.class);
-        myWizard.putExtra("addExtraMode", true);
-        myWizard.putExtra("confirm_credentials", false);
+        myWizard.putExtra(NfcUtility.EXTRA_ADDEXTRAMODE, true);
+        myWizard.putExtra(NfcRingWizard.CONFIRM_CREDENTIALS, false);
         // Clearing the task means this wizard starts fresh and earlier screens do not stay behind
         // it.
         myWizard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
