@@ -119,7 +119,7 @@ public class NfcRingReceiver extends BroadcastReceiver {
                         NfcUtility.incrementFailedCount(context);
                     }
                 } else {
-                    Log.e("NfcAuthenticator", "failed to generate tag string");
+                    Log.e(NfcUtility.TAG, "failed to generate tag string");
                 }
             } else {
                 // Screen is on, sending intent to wizard.

@@ -335,7 +335,7 @@ public class NfcRingWizard extends Activity
             }
             catch (ActivityNotFoundException e)
             {
-                Log.e("NfcAuthenticator", "could not find proper settings activity, exiting!");
+                Log.e(NfcUtility.TAG, "could not find proper settings activity, exiting!");
                 finish();
             }
         }
@@ -531,7 +531,7 @@ public class NfcRingWizard extends Activity
         //catch errant cases where we get launched with no tag
         if (tagId == null)
         {
-            Log.w("NfcAuthenticator", "tagID null in ringDetected, cannot continue");
+            Log.w(NfcUtility.TAG, "tagID null in ringDetected, cannot continue");
         }
         else if (mAddExtraMode)
         {
@@ -558,7 +558,7 @@ public class NfcRingWizard extends Activity
                 }
                 catch (Exception e)
                 {
-                    Log.e("NfcAuthenticator", "EXCEPTION IN SEND!!!");
+                    Log.e(NfcUtility.TAG, "EXCEPTION IN SEND!!!");
                     finish();
                 }
             }
@@ -595,7 +595,7 @@ public class NfcRingWizard extends Activity
             else
             {
                 // close wizard
-                Log.e("NfcAuthenticator", "confirmation of security failed! exiting");
+                Log.e(NfcUtility.TAG, "confirmation of security failed! exiting");
                 finish();
             }
         }
@@ -648,7 +648,7 @@ public class NfcRingWizard extends Activity
         }
         catch (NoSuchAlgorithmException e)
         {
-            Log.e("NfcAuthenticator", "Failed to hash secret.");
+            Log.e(NfcUtility.TAG, "Failed to hash secret.");
         }
 
         return secretBytes;
@@ -695,7 +695,7 @@ public class NfcRingWizard extends Activity
                     else
                     {
                         //write failed, show error
-                        Log.w("NfcAuthenticator", "write failed, reason = " + wr.getMessage());
+                        Log.w(NfcUtility.TAG, "write failed, reason = " + wr.getMessage());
 
                         ThirdPartyErrorDialogFragment errorDiag = new ThirdPartyErrorDialogFragment();
                         errorDiag.show(getFragmentManager(), null);
@@ -706,7 +706,7 @@ public class NfcRingWizard extends Activity
                     //if this is not a direct-write, fail
                     if (!isDirectWrite)
                     {
-                        Log.w("NfcAuthenticator", "tag is write-protected, cannot overrite");
+                        Log.w(NfcUtility.TAG, "tag is write-protected, cannot overrite");
                         ThirdPartyWriteLockedDialogFragment errorDiag = new ThirdPartyWriteLockedDialogFragment();
                         errorDiag.show(getFragmentManager(), null);
                     }
@@ -719,7 +719,7 @@ public class NfcRingWizard extends Activity
             }
             else
             {
-                Log.w("NfcAuthenticator", "tag was null, write failed!"); //shouldn't happen
+                Log.w(NfcUtility.TAG, "tag was null, write failed!"); //shouldn't happen
                 ThirdPartyErrorDialogFragment errorDiag = new ThirdPartyErrorDialogFragment();
                 errorDiag.show(getFragmentManager(), null);
             }

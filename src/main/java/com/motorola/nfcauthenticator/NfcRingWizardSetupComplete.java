@@ -94,7 +94,7 @@ public class NfcRingWizardSetupComplete extends Activity  {
         mTagId = getIntent().getStringExtra(NFC_TAG_EXTRA);
         if (mTagId != null) {
             // We're the first.  Go ahead and write the Master Tag (Primary)
-            Log.d("NfcAuthenticator", "Write the master tag");
+            Log.d(NfcUtility.TAG, "Write the master tag");
             // A new primary tag replaces every stored ID, so the saved list is cleared before the
             // master is written, on the first resume only.
             if (!mTagStored) {
