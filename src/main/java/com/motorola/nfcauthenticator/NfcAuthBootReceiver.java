@@ -20,8 +20,8 @@ public class NfcAuthBootReceiver extends BroadcastReceiver {
         if (NfcUtility.haveTagStored(context)) {
             DevicePolicyReflector dpm = DevicePolicyReflector.getInstance();
             if (dpm != null) {
-                boolean isSkipTimeoutSet = (DevicePolicyReflector.getSkipInactivityTimeout(context)
-                        != 0) ? true : false;
+                boolean isSkipTimeoutSet = DevicePolicyReflector.getSkipInactivityTimeout(context)
+                        != 0;
                 if (isSkipTimeoutSet) {
                     NfcUtility.setJustBootedBackupState(context, true);
                 } else {

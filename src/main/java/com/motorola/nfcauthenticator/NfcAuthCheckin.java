@@ -72,7 +72,7 @@ public class NfcAuthCheckin {
 
                 public void run() {
                     CheckinEventWrapper event = new CheckinEventWrapper();
-                    Long timeStamp = System.currentTimeMillis();
+                    long timeStamp = System.currentTimeMillis();
                     if (event.setHeader(TAG_L2, segName, VERSION, timeStamp)) {
                         if (pairArray != null) {
                             for (int i=0; i<pairArray.length; i++) {
@@ -131,7 +131,7 @@ public class NfcAuthCheckin {
             EventPair[] array = {
                     new EventPair(KEY_PAIRACTION, VAL_UNPAIRED_ALL),
                     new EventPair(KEY_TAGTYPE, VAL_TAGTYPE_SKIP),
-                    new EventPair(KEY_PAIRCOUNT, String.valueOf("0"))};
+                    new EventPair(KEY_PAIRCOUNT, "0")};
             logEvent(context, SEG_PAIR, array);
         }
     }

@@ -109,7 +109,7 @@ public class NfcRingWizard extends Activity
         setTitle(R.string.app_name);
 
         mNfcAdapter = NfcAdapter.getDefaultAdapter(this);
-        mFlipper = ((ViewFlipper) findViewById(R.id.wizard_flipper));
+        mFlipper = (ViewFlipper) findViewById(R.id.wizard_flipper);
         mHandler = new Handler();
 
         //ensure reset for settings screen as this is a supposed to be clean fresh start
@@ -133,7 +133,7 @@ public class NfcRingWizard extends Activity
             View headerView = inflater.inflate(R.layout.wizard_nfc_list_header, null);
             if (headerView != null)
             {
-                nfcListView.addHeaderView(headerView, (Object)null, false);
+                nfcListView.addHeaderView(headerView, null, false);
             }
 
             //handler for clicking on the single option item

@@ -178,10 +178,9 @@ public class NfcRingWizardSetupComplete extends Activity  {
             // and dialog once.
             if (NfcUtility.NFC_RING_ACTION.equals(theAction)) {
                 String ID = NfcUtility.retrieveIdFromExtra(intent);
-                String targetId = mTagId;
                 // mTagId comes from one of the two intent extras; if both are missing it is null
                 // and this call throws.
-                if (targetId.equals(ID)) {
+                if (mTagId.equals(ID)) {
                     // Create NFC Test Success Confirmation
                     if (!mShowingDialog) {
                         mShowingDialog = true;

@@ -21,7 +21,6 @@ import android.provider.Settings;
 import android.util.Log;
 
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.nio.charset.Charset;
 import java.security.SecureRandom;
 import java.util.Arrays;
@@ -225,9 +224,8 @@ public class NfcUtility {
     private static void populateStoredIds(Context context) {
         //read from shared prefs, possible there are entries, populate our storage
         if (mIdStorage == null) {
-            int[] dimensions = {ID_LIST_SIZE, 2};
-            // Builds an 8 x 2 String array. Both cells stay null for an empty slot.
-            mIdStorage = (String[][]) Array.newInstance(String.class, dimensions);
+            // Both cells stay null for an empty slot.
+            mIdStorage = new String[ID_LIST_SIZE][2];
             SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, 0);
             for (int i = 0; i < ID_LIST_SIZE; i++) {
                 mIdStorage[i][0] = prefs.getString(storedIdPref[i], null);
@@ -462,8 +460,7 @@ public class NfcUtility {
         MotorolaSettingsReflector ref = MotorolaSettingsReflector.getInstance();
         boolean retVal = false;
         if (ref != null) {
-            retVal = MotorolaSettingsReflector.getEnabledStatus(mContext.getContentResolver(), 0) == 1 ? true
-                    : false;
+            retVal = MotorolaSettingsReflector.getEnabledStatus(mContext.getContentResolver(), 0) == 1;
         }
         return retVal;
     }
@@ -662,19 +659,13 @@ public class NfcUtility {
      * ASCII digits as payload. For example "4821" gives a 4-byte payload.
      */
     public static NdefMessage getTagAsNdef(String randomNumber) {
-        String uniqueId = XRING_MIME;
-        byte[] mimeBytes = uniqueId.getBytes(Charset.forName("US-ASCII"));
-        byte[] idBytes = randomNumber.getBytes(Charset.forName("US-ASCII"));
+        byte[] type = XRING_MIME.getBytes(Charset.forName("US-ASCII"));
+        byte[] payload = randomNumber.getBytes(Charset.forName("US-ASCII"));
 
-        byte[] payload;
-        payload = idBytes;
-
-        byte[] type = mimeBytes;
-
-        NdefRecord rtdUriRecord = new NdefRecord(NdefRecord.TNF_EXTERNAL_TYPE, type, new byte[0],
+        NdefRecord record = new NdefRecord(NdefRecord.TNF_EXTERNAL_TYPE, type, new byte[0],
                 payload);
 
-        return new NdefMessage(new NdefRecord[] { rtdUriRecord });
+        return new NdefMessage(new NdefRecord[] { record });
     }
     
     public static void setThirdPartyMode(boolean thirdParty) {
