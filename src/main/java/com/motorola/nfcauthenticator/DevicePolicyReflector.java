@@ -19,7 +19,7 @@ public class DevicePolicyReflector
      */
     private static DevicePolicyReflector mInstance;
     private static Method sGetNFCAllowedMethod;
-    private static Method sGetSkipInactivityAllowedMethod;
+    private static Method sGetSkipInactivityTimeoutMethod;
     private static boolean sSucessfullyInit = false;
 
     private static final String TAG = "DPReflector";
@@ -35,14 +35,14 @@ public class DevicePolicyReflector
             sGetNFCAllowedMethod = DevicePolicyManager.class.getDeclaredMethod(
                     METHOD_GETNFCALLOWED, ComponentName.class);
 
-            sGetSkipInactivityAllowedMethod = DevicePolicyManager.class.getDeclaredMethod(
+            sGetSkipInactivityTimeoutMethod = DevicePolicyManager.class.getDeclaredMethod(
                     METHOD_GETSKIPINACTIVITYTIMEOUT, ComponentName.class);
 
             sSucessfullyInit = true;
         } catch (Throwable e) {
             Log.w(TAG, "Reflection failed");
             sGetNFCAllowedMethod = null;
-            sGetSkipInactivityAllowedMethod = null;
+            sGetSkipInactivityTimeoutMethod = null;
             sSucessfullyInit = false;
         }
     }
@@ -97,7 +97,7 @@ public class DevicePolicyReflector
         try {
             final DevicePolicyManager dpm =
                 (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
-           Long retVal = (Long) sGetSkipInactivityAllowedMethod.invoke(dpm, (ComponentName) null);
+           Long retVal = (Long) sGetSkipInactivityTimeoutMethod.invoke(dpm, (ComponentName) null);
            // A null result is treated as 0, as is any reflection failure, so 0 cannot be told
            // apart from an error.
            timeout = (retVal == null) ? 0 : retVal;

@@ -13,7 +13,7 @@ public class LockSecurityTimeoutDialogActivity extends Activity {
     public static final String SHARED_PREF = "device_auth_app_shared_prefs";
     public static final String ALERT_LOCK_DO_NOT_SHOW = "alert_lock_do_not_show_shared_prefs";
 
-    private LockSecurityTimeoutDialogFragment sSecureTimeoutDialog;
+    private LockSecurityTimeoutDialogFragment mSecureTimeoutDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -36,10 +36,10 @@ public class LockSecurityTimeoutDialogActivity extends Activity {
 
 
     private void showAlertDialog() {
-        sSecureTimeoutDialog =
+        mSecureTimeoutDialog =
                 new LockSecurityTimeoutDialogFragment();
 
-        sSecureTimeoutDialog.show(getFragmentManager(), null);
+        mSecureTimeoutDialog.show(getFragmentManager(), null);
     }
 
     public void cancelDialog() {

@@ -59,15 +59,15 @@ public class MotorolaSettingsReflector {
 
     static {
         try {
-            Class<?> MotorolaSettings = Class.forName(CLASS_MOTOROLASETTINGS);
+            Class<?> motorolaSettings = Class.forName(CLASS_MOTOROLASETTINGS);
 
-            sGetInt = MotorolaSettings.getDeclaredMethod(METHOD_GETINT, ContentResolver.class,
+            sGetInt = motorolaSettings.getDeclaredMethod(METHOD_GETINT, ContentResolver.class,
                     String.class, int.class);
-            sPutInt = MotorolaSettings.getDeclaredMethod(METHOD_PUTINT, ContentResolver.class,
+            sPutInt = motorolaSettings.getDeclaredMethod(METHOD_PUTINT, ContentResolver.class,
                     String.class, int.class);
 
-            sNfcAuthEnabledField = MotorolaSettings.getDeclaredField(FIELD_NFCENABLED);
-            sNfcFailedAttemptsField = MotorolaSettings.getDeclaredField(FIELD_NFCFAILEDATTEMPTS);
+            sNfcAuthEnabledField = motorolaSettings.getDeclaredField(FIELD_NFCENABLED);
+            sNfcFailedAttemptsField = motorolaSettings.getDeclaredField(FIELD_NFCFAILEDATTEMPTS);
 
             sNfcAuthEnabled = (String) sNfcAuthEnabledField.get(null);
             sNfcFailedAttempts = (String) sNfcFailedAttemptsField.get(null);
