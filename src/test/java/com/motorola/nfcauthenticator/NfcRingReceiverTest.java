@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs that NfcRingReceiver and NfcAuthBootReceiver start from broadcasts. */
+/** What NfcRingReceiver and NfcAuthBootReceiver do on their broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class NfcRingReceiverTest {
     private Application mApp;
