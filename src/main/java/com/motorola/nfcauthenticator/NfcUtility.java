@@ -226,7 +226,7 @@ public class NfcUtility {
         if (mIdStorage == null) {
             // Both cells stay null for an empty slot.
             mIdStorage = new String[ID_LIST_SIZE][2];
-            SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, 0);
+            SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
             for (int i = 0; i < ID_LIST_SIZE; i++) {
                 mIdStorage[i][0] = prefs.getString(storedIdPref[i], null);
                 mIdStorage[i][1] = prefs.getString(storedNamePref[i], null);
@@ -372,7 +372,7 @@ public class NfcUtility {
     public static void unpairTag(Context context, int index) {
         //Ignore the master tag
         if (index != 0) {
-            SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, 0);
+            SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = prefs.edit();
             edit.remove(storedIdPref[index]);
             edit.remove(storedNamePref[index]);
@@ -401,7 +401,7 @@ public class NfcUtility {
      * Null arguments are skipped, so callers can update only the id or only the label.
      */
     private static void writeTagToPreference(Context context, String tag, String name, int index) {
-        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, 0);
+        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         if (tag != null) {
             edit.putString(storedIdPref[index], tag);
@@ -424,7 +424,7 @@ public class NfcUtility {
         //flush unlock checkin to preserve counts
         forceUnlockCheckin(context);
         //clear shared preferences
-        SharedPreferences preferences = context.getSharedPreferences(SHARED_PREF, 0);
+        SharedPreferences preferences = context.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
         edit.clear().apply();
         NfcAuthCheckin checkin = NfcAuthCheckin.getInstance();
@@ -736,7 +736,7 @@ public class NfcUtility {
      * @param context
      */
     public static void incrementSkipUnlockCount(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, 0);
+        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
         int curVal = prefs.getInt(SPREF_ULSKIPCOUNT, 0);
         curVal++;
         SharedPreferences.Editor edit = prefs.edit();
@@ -756,7 +756,7 @@ public class NfcUtility {
      * @param context
      */
     public static void incrementBackupUnlockCount(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, 0);
+        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
         int curVal = prefs.getInt(SPREF_ULBACKUPCOUNT, 0);
         curVal++;
         SharedPreferences.Editor edit = prefs.edit();
@@ -775,7 +775,7 @@ public class NfcUtility {
      * @param context
      */
     public static void incrementAlreadyUnlockedCount(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, 0);
+        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
         int curVal = prefs.getInt(SPREF_ULALREADYCOUNT, 0);
         curVal++;
         SharedPreferences.Editor edit = prefs.edit();
@@ -795,7 +795,7 @@ public class NfcUtility {
      * @param context
      */
     private static void checkinDailyUnlocksIfNecessary(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, 0);
+        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
         long currentTime = System.currentTimeMillis();
         long storedTime = prefs.getLong(SPREF_LASTCHECKIN, currentTime);
         long delta = currentTime - storedTime;
@@ -814,7 +814,7 @@ public class NfcUtility {
      * @param context
      */
     private static void forceUnlockCheckin(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, 0);
+        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
         long currentTime = System.currentTimeMillis();
         long storedTime = prefs.getLong(SPREF_LASTCHECKIN, currentTime);
         long delta = currentTime - storedTime;
@@ -825,7 +825,7 @@ public class NfcUtility {
      * @param context
      */
     private static void logUnlockCheckin(Context context, long interval) {
-        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, 0);
+        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
         //collect data from SharedPreference
         int skipCount = prefs.getInt(SPREF_ULSKIPCOUNT, 0);
         int backupCount = prefs.getInt(SPREF_ULBACKUPCOUNT, 0);
@@ -856,7 +856,7 @@ public class NfcUtility {
         boolean result = true;
         if (!justBooted(context)) {
            long lastTime = 0;
-           SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, 0);
+           SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
            lastTime = prefs.getLong(SPREF_LAST_UNLOCK_TIME, 0);
            long timeout = 0;
            DevicePolicyReflector prefl = DevicePolicyReflector.getInstance();
@@ -890,7 +890,7 @@ public class NfcUtility {
     public static boolean isSecurityTimerPast(Context context) {
         boolean result = false;
         long lastTime = 0;
-        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, 0);
+        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
         lastTime = prefs.getLong(SPREF_LAST_UNLOCK_TIME, 0);
         long timeout = 0;
         DevicePolicyReflector prefl = DevicePolicyReflector.getInstance();
@@ -913,7 +913,7 @@ public class NfcUtility {
      */
     private static boolean justBooted( Context context ) {
         boolean retVal = false;
-        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, 0);
+        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
         retVal = prefs.getBoolean(SPREF_JUSTREBOOTED, false);
         return retVal;
     }
@@ -924,7 +924,7 @@ public class NfcUtility {
      * @param state
      */
     public static void setJustBootedBackupState( Context context, boolean state ) {
-        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, 0);
+        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         edit.putBoolean(SPREF_JUSTREBOOTED, state);
         edit.apply();
@@ -934,7 +934,7 @@ public class NfcUtility {
      * Stores the current time as the last unlock. Both timeout checks measure from this value.
      */
     public static void resetSecurityUnlockTimer(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, 0);
+        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
         long currentTime = System.currentTimeMillis();
         SharedPreferences.Editor edit = prefs.edit();
         edit.putLong(SPREF_LAST_UNLOCK_TIME, currentTime);
@@ -946,13 +946,13 @@ public class NfcUtility {
      */
     public static boolean shouldShowSecurityTimeoutDialog(Context context) {
         boolean showDialog = true;
-        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, 0);
+        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
         showDialog = prefs.getBoolean(SPREF_TIMER_SHOW_DIALOG, showDialog);
         return showDialog;
     }
     
     public static void dontShowSecurityTimeoutDialogAgain(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, 0);
+        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         edit.putBoolean(SPREF_TIMER_SHOW_DIALOG, false);
         edit.apply();
