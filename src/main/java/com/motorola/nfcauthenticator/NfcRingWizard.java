@@ -542,7 +542,7 @@ public class NfcRingWizard extends Activity
 
             //if a return PendingIntent was supplied as an intent extra,
             //  send the Id and secret back through it
-            PendingIntent p =  (PendingIntent) getIntent().getParcelableExtra("PendingIntent");
+            PendingIntent p = getIntent().getParcelableExtra("PendingIntent");
             if ( p != null)
             {
                 try
@@ -671,7 +671,7 @@ public class NfcRingWizard extends Activity
             mWritingThirdParty = false;
 
             //try to write a fresh value to this ring and continue login
-            Tag tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+            Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             if (tag != null)
             {
                 boolean isWritable = NfcUtility.writableTag(tag);
